@@ -5,6 +5,7 @@ import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.StrikethroughSpan
 import android.text.style.StyleSpan
+import android.text.style.URLSpan
 import android.widget.TextView
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -104,4 +105,11 @@ object MarkdownHelper {
         }
     }
 
+    internal fun setLinkSpan(spannable: SpannableStringBuilder, linkText: String, url: String, start: Int, end: Int) {
+        // The span covers the link text alone; its brackets and the URL are deleted afterwards.
+        spannable.setSpan(URLSpan(url), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    }
+
+    // The characters the MarkdownType patterns treat as markers.
+    internal fun isMarkdownChar(c: Char): Boolean = c in "*~[]()"
 }

@@ -25,7 +25,7 @@ import kotlin.math.abs
  * Base for bottom sheet flow screens; subclasses set the default height and whether the sheet can
  * be dragged away.
  */
-internal abstract class PLYFlowBottomSheetFragment : Fragment() {
+abstract class PLYFlowBottomSheetFragment : Fragment() {
     protected abstract val defaultHeightRatio: Float
     abstract val isDismissible: Boolean
 

@@ -1,0 +1,9 @@
+package io.fenteno.ext
+
+/**
+ * CLIENT presentations are screens the host app supplies through [PLYCustomScreenProvider].
+ */
+public enum class PLYPresentationType {
+    NORMAL,
+    CLIENT,
+}
