@@ -6,18 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.core.os.bundleOf
-import androidx.work.Configuration
-import androidx.work.Data
-import androidx.work.ListenableWorker
-import androidx.work.Worker
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
-import com.reactnativeandroidwidget.RNWidgetBackgroundTaskWorker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,29 +19,11 @@ class LovbirdzWidgetsTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val manager = AppWidgetManager.getInstance(context)
 
-    // Stands in for the JS renderer: records each widget task that reaches the queue.
-    private val queued = mutableListOf<Data>()
-
-    @Before
-    fun setUp() {
-        val factory = object : WorkerFactory() {
-            override fun createWorker(appContext: Context, workerClassName: String, workerParameters: WorkerParameters): ListenableWorker {
-                assertEquals(RNWidgetBackgroundTaskWorker::class.java.name, workerClassName)
-                queued += workerParameters.inputData
-                return object : Worker(appContext, workerParameters) {
-                    override fun doWork() = Result.success()
-                }
-            }
-        }
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            context,
-            Configuration.Builder().setExecutor(SynchronousExecutor()).setWorkerFactory(factory).build()
-        )
-        shadowOf(manager).setAllowedToBindAppWidgets(true)
-    }
+    private val queued = recordWidgetTasks(context)
 
     @Test
     fun launcherUpdatesQueueTheWidgetTaskUnderTheWidgetsName() {
+        shadowOf(manager).setAllowedToBindAppWidgets(true)
         listOf(Lovbirdz::class.java to 7, LovbirdzAlt::class.java to 8).forEach { (widget, id) ->
             val provider = ComponentName(context, widget)
             manager.bindAppWidgetIdIfAllowed(id, provider)
