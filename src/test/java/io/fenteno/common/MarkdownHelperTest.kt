@@ -44,8 +44,8 @@ class MarkdownHelperTest {
 
     @Test
     fun escapedMarkersStayAsTextAndEmptyPairsAreDropped() {
-        val escaped = parse("""\*\*not bold\*\* \[x\] a\\b *a\*b*""")
-        assertEquals("""**not bold** [x] a\b a*b""", escaped.toString())
+        val escaped = parse("""\*\*not bold\*\* \[x\] a\\b C:\dir *a\*b*""")
+        assertEquals("""**not bold** [x] a\b C:\dir a*b""", escaped.toString())
         assertEquals(listOf("style2:a*b"), spans(escaped))
 
         val empty = parse("a****b ~~~~c")

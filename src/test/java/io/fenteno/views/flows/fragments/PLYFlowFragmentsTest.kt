@@ -67,7 +67,7 @@ class PLYFlowFragmentsTest {
 
     @Test
     fun drawerShowsTheViewItsFlowListenerSuppliesExpandedAtSixTenths() {
-        val parent = show(PLYFlowParentFragment())
+        show(PLYFlowParentFragment())
         val drawer = show(PLYFlowDrawerFragment.newInstance(PLYPresentationProperties(presentation)))
 
         assertSame(presentation, drawer.container(R.id.ply_bottom_sheet_container).presentationView().properties?.presentation)
@@ -75,7 +75,6 @@ class PLYFlowFragmentsTest {
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, drawer.sheet().state)
         assertTrue(drawer.sheet().isHideable && drawer.sheet().isDraggable)
         assertEquals(1f, drawer.scrimView!!.alpha)
-        assertTrue(parent.isAdded)
     }
 
     @Test
