@@ -11,8 +11,4 @@ public abstract class Animator {
     public interface AnimatorUpdateListener {
         void onAnimationUpdate(@NonNull Animator animation);
     }
-
-    public abstract void start();
-
-    public abstract void cancel();
 }

@@ -42,12 +42,10 @@ public class ValueAnimator extends Animator {
         platformAnimator.addUpdateListener(animation -> listener.onAnimationUpdate(this));
     }
 
-    @Override
     public void start() {
         platformAnimator.start();
     }
 
-    @Override
     public void cancel() {
         platformAnimator.cancel();
     }

@@ -112,4 +112,5 @@ object MarkdownHelper {
 
     // The characters the MarkdownType patterns treat as markers.
     internal fun isMarkdownChar(c: Char): Boolean = c in "*~[]()"
+
 }
