@@ -1,5 +1,6 @@
 package io.fenteno.views.flows
 
+import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import io.fenteno.ext.PLYCustomScreen
@@ -15,19 +16,20 @@ object PLYFlowManager {
 
     /**
      * Puts the host's screen for a client presentation into the container with this id, which
-     * lies in the view of the listener fragment.
+     * lies in a flow screen nested in the listener fragment or shown beside it.
      */
     fun requestCustomScreen(containerId: Int, presentation: PLYPresentation, listener: PLYFlowListener?) {
         val host = listener as? Fragment ?: return
-        when (val screen = customScreenProvider?.onCustomScreenRequested(presentation) ?: return) {
-            is PLYCustomScreen.Fragment -> host.childFragmentManager.beginTransaction()
+        val screen = customScreenProvider?.onCustomScreenRequested(presentation) ?: return
+        // The flow screen asking for it holds the container; of several, the newest one asks.
+        val owner = listOf(host.childFragmentManager, host.parentFragmentManager).firstNotNullOfOrNull { manager ->
+            manager.fragments.lastOrNull { it.view?.findViewById<View>(containerId) != null }
+        } ?: return
+        when (screen) {
+            is PLYCustomScreen.Fragment -> owner.childFragmentManager.beginTransaction()
                 .replace(containerId, screen.fragment)
                 .commit()
-            // The flow screen asking for it is still creating its view, which joins the host's
-            // view afterwards, so the container is looked up on the next loop.
-            is PLYCustomScreen.View -> host.view?.post {
-                host.view?.findViewById<ViewGroup>(containerId)?.addView(screen.view)
-            }
+            is PLYCustomScreen.View -> owner.requireView().findViewById<ViewGroup>(containerId).addView(screen.view)
         }
     }
 }

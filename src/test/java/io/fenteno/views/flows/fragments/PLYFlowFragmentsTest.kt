@@ -99,9 +99,12 @@ class PLYFlowFragmentsTest {
     @Test
     fun clientPresentationsShowTheHostsViewOrFragment() {
         val client = PLYPresentation(PLYPresentationType.CLIENT)
+        val besideView = View(activity)
+        val besideFragment = Fragment()
         val hostView = View(activity)
         val hostFragment = Fragment()
-        val screens = mutableListOf<PLYCustomScreen>(PLYCustomScreen.View(hostView), PLYCustomScreen.Fragment(hostFragment))
+        val screens = mutableListOf<PLYCustomScreen>(PLYCustomScreen.View(besideView), PLYCustomScreen.Fragment(besideFragment),
+            PLYCustomScreen.View(hostView), PLYCustomScreen.Fragment(hostFragment))
         PLYFlowManager.customScreenProvider = object : PLYCustomScreenProvider {
             override fun onCustomScreenRequested(presentation: PLYPresentation): PLYCustomScreen {
                 assertSame(client, presentation)
@@ -110,6 +113,14 @@ class PLYFlowFragmentsTest {
         }
         val parent = show(PLYFlowParentFragment())
 
+        // Screens shown beside the parent in the activity.
+        val dialog = show(PLYFlowDialogFragment.newInstance(client))
+        assertSame(dialog.container(R.id.ply_dialog_container), besideView.parent)
+        val drawer = show(PLYFlowDrawerFragment.newInstance(client))
+        assertSame(drawer, besideFragment.parentFragment)
+        assertEquals(R.id.ply_bottom_sheet_container, besideFragment.id)
+
+        // Screens nested in the parent.
         val basic = show(PLYFlowBasicFragment.newInstance(client), parent.childFragmentManager, parent.requireView().id)
         assertSame(basic.requireView(), hostView.parent)
 
