@@ -30,11 +30,11 @@ suspend fun Action.start(component: Component? = null, properties: PresentationP
     when (this.type) {
         ActionType.select_plan -> {
             this.planVendorId?.let {
-                // PlanSelected is sent only when the plan actually changes. It carries the
-                // previous selection, not the new one. The selection is still reapplied even when
-                // the plan is unchanged or planVendorId is null.
+                // PlanSelected is sent only when the plan actually changes. It carries the new
+                // selection. The selection is still reapplied even when the plan is unchanged or
+                // planVendorId is null.
                 if (it != properties?.selectedPlanId) {
-                    PLYEventManager.newEvent(PLYEvent.PlanSelected(properties?.selectedPlanId))
+                    PLYEventManager.newEvent(PLYEvent.PlanSelected(it))
                 }
             }
             PLYPresentationViewController.applySelectedForPlan(
@@ -309,7 +309,7 @@ suspend fun Action.start(component: Component? = null, properties: PresentationP
             try {
                 val clientReferenceId = PLYManager.getWebCheckoutManager().getClientReferenceId(
                     provider = PLYWebCheckoutProvider.fromString(webCheckoutProvider),
-                    urlString = this.url
+                    url = this.url
                 )
 
                 ActionsOrchestrator.enqueue(

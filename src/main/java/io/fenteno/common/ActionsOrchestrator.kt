@@ -1,5 +1,6 @@
 package io.fenteno.common
 
+import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -130,7 +131,8 @@ object ActionsOrchestrator {
     }
 
     /**
-     * Resolves to true only when the action may run; see the required rule below.
+     * Resolves to true only when the action may run; see the required rule below for when no
+     * handler is installed.
      */
     suspend fun runInterceptor(
         action: PLYPresentationAction,
@@ -161,10 +163,9 @@ object ActionsOrchestrator {
         } else {
             paywallActionHandler.invoke(performed, action, parameters) { isAllowed ->
                 if (!continuation.isCompleted) {
-                    // A required action is always refused here, whatever the handler answers; the
-                    // completion check ignores a handler that calls back more than once, since
-                    // resuming twice would throw.
-                    continuation.resume(if (required) false else isAllowed)
+                    // The handler's answer decides, required or not; the completion check ignores
+                    // a handler that calls back more than once, since resuming twice would throw.
+                    continuation.resume(isAllowed)
                 }
             }
         }
@@ -280,7 +281,8 @@ object ActionsOrchestrator {
             // Without a title, the url's host is used, or an empty string when there is none.
             var usedTitle = title ?: Uri.parse(url).host.orEmpty()
             // Play Store links go to an external handler; if none exists they fall back to the
-            // in-app web view.
+            // in-app web view. That handler is started here, not through launchIntent, which
+            // swallows the ActivityNotFoundException the fallback needs.
             if (url.startsWith("https://play.google.com") == false) {
                 val intent = if (context.isTV()) {
                     PLYTVLinkActivity.newIntent(context, url, usedTitle)
@@ -293,8 +295,9 @@ object ActionsOrchestrator {
                 try {
                     val intent = Intent(Intent.ACTION_VIEW).apply {
                         data = Uri.parse(url)
+                        if (context !is Activity) flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     }
-                    launchIntent(intent)
+                    context.startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
                     try {
                         PLYLogger.e("No activity found to handle url: $url", e)

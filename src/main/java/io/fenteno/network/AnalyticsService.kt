@@ -16,6 +16,11 @@ class AnalyticsService(
     ) {
 
     /**
+     * One Cache owns the directory, shared by the clients that reset() builds.
+     */
+    private val cache = Cache(File(PLYManager.context.cacheDir, "fenteno_analytics_cache"),  50 * 1024 * 1024)
+
+    /**
      * Built eagerly when the service is constructed, so the environment and context must already
      * be set up by then.
      */
@@ -42,7 +47,7 @@ class AnalyticsService(
         // Disk cache capped at 50 MB (50 * 1024 * 1024 = 52,428,800 bytes); connecting may take up
         // to 10 s, each read or write 5 s.
         val builder = OkHttpClient.Builder()
-            .cache(Cache(File(PLYManager.context.cacheDir, "fenteno_analytics_cache"),  50 * 1024 * 1024))
+            .cache(cache)
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(5, TimeUnit.SECONDS)
             .writeTimeout(5, TimeUnit.SECONDS)

@@ -31,16 +31,19 @@ class NetworkLimitationInterceptor(
             limitationThreshold = storage.getConfiguration().requestLimitationThreshold
         }
 
-        if(blockRequest(chain)) {
-            // Slashes stripped, so "/presentations/" logs as "presentations".
-            val url = urlWithRestriction(chain.request().url.toString())?.replace("/", "")
-            PLYLogger.internalLog("Too many calls on $url", null, LogLevel.ERROR)
-            throw TooManyRequestException("Too many calls on $url")
-        }
+        // The check and the record are one step, so concurrent calls see each other's request.
+        synchronized(NetworkLimitationInterceptor) {
+            if(blockRequest(chain)) {
+                // Slashes stripped, so "/presentations/" logs as "presentations".
+                val url = urlWithRestriction(chain.request().url.toString())?.replace("/", "")
+                PLYLogger.internalLog("Too many calls on $url", null, LogLevel.ERROR)
+                throw TooManyRequestException("Too many calls on $url")
+            }
 
-        // Only restricted URLs are recorded, so only those can ever be blocked.
-        if(urlWithRestriction(chain.request().url.toString()) != null) {
-            NetworkLimitationInterceptor.lastRequest = Pair(chain.request().url.toString(), System.currentTimeMillis())
+            // Only restricted URLs are recorded, so only those can ever be blocked.
+            if(urlWithRestriction(chain.request().url.toString()) != null) {
+                NetworkLimitationInterceptor.lastRequest = Pair(chain.request().url.toString(), System.currentTimeMillis())
+            }
         }
 
         return chain.proceed(request.build())

@@ -16,7 +16,7 @@ class PaywallService(
 
     /**
      * Assigned inside provideOkHttpClient, which runs during the initializer of retrofit below, so
-     * it is set before construction ends.
+     * it is set before construction ends. Later clients reuse it, so one Cache owns the directory.
      */
     private lateinit var cache: Cache
     var retrofit = buildRetrofit()
@@ -35,7 +35,7 @@ class PaywallService(
 
     private fun provideOkHttpClient(): OkHttpClient {
 
-        cache = Cache(
+        if (!::cache.isInitialized) cache = Cache(
             File(PLYManager.context.cacheDir, "fenteno_http_cache"),
             20 * 1024 * 1024
         ) // 20 MB
@@ -57,7 +57,7 @@ class PaywallService(
     }
 
     /**
-     * Creates a new Cache over the same directory while the previous one stays open.
+     * Builds a new client and base URL over the same Cache.
      */
     fun reset() {
         retrofit = buildRetrofit()

@@ -242,13 +242,14 @@ class WebCheckoutManager(private val apiService: PLYApiRepository) :
 
                     // && binds tighter than ||. Subscriptions are refreshed from the server when
                     // the response is null or when all three lists are empty. Otherwise the
-                    // returned lists are stored directly.
+                    // returned lists are stored directly. The refresh runs in the manager's scope,
+                    // so cancelProcess below does not cancel it with the polling job.
                     if (purchaseResponse == null
                         || purchaseResponse.subscriptions.isEmpty()
                         && purchaseResponse.nonConsumables.isEmpty()
                         && purchaseResponse.expiredSubscriptions.isEmpty()
                     ) {
-                        launch {
+                        this@WebCheckoutManager.launch {
                             Fenteno.userSubscriptions(refresh = true)
                         }
                     } else {
@@ -364,6 +365,8 @@ class WebCheckoutManager(private val apiService: PLYApiRepository) :
         pollingContinuation.getAndSet(null)?.let { cont ->
             if (cont.isActive) cont.resume(Unit)
         }
+        // The wait is over, so the observer is removed here as well, not only on cancellation.
+        owner.lifecycle.removeObserver(this)
     }
 
     private suspend fun awaitForegroundIfNeeded() {
@@ -379,8 +382,8 @@ class WebCheckoutManager(private val apiService: PLYApiRepository) :
                     mainHandler.post {
                         ProcessLifecycleOwner.get().lifecycle.addObserver(this@WebCheckoutManager)
                     }
-                    // The observer is removed on both timeout and cancellation, so it does not
-                    // outlive the wait.
+                    // The observer is removed on timeout and cancellation, and by onStart when
+                    // the app comes back, so it does not outlive the wait.
                     cont.invokeOnCancellation {
                         mainHandler.post {
                             ProcessLifecycleOwner.get().lifecycle.removeObserver(this@WebCheckoutManager)

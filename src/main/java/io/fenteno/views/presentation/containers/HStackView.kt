@@ -28,6 +28,9 @@ internal class HStackView(override val context: Context, override val component:
 
     override val view: PLYStackLayout
 
+    // The components that got a container, in the order of the containers in the stack.
+    private val displayedComponents = mutableListOf<Component>()
+
     init {
         view = PLYStackLayout(context)
     }
@@ -95,6 +98,7 @@ internal class HStackView(override val context: Context, override val component:
     }
 
     private fun displayChildren(component: Stack) {
+        displayedComponents.clear()
         component.components().forEachIndexed { index, childComponent ->
             val container = PLYFrameLayout(context).apply {
                 id = View.generateViewId()
@@ -116,6 +120,7 @@ internal class HStackView(override val context: Context, override val component:
                 container.addView(child.componentView)
 
                 addChild(child, container)
+                displayedComponents.add(childComponent)
 
                 val numberOfChildWithoutWidth = component.components().filter { !it.hasWidth() }.size
 
@@ -129,10 +134,11 @@ internal class HStackView(override val context: Context, override val component:
             }
         }
 
-        // Second pass, queued after the children are added, reapplies widths. It relies on
-        // container index matching component index.
+        // Second pass, queued after the children are added, reapplies widths. A component whose
+        // view lookup gave nothing has no container, so containers are paired with the displayed
+        // components.
         view.post {
-            component.components().forEachIndexed { index, childComponent ->
+            displayedComponents.forEachIndexed { index, childComponent ->
                 val container = view.getChildAt(index) as FrameLayout
 
                 val numberOfChildWithoutWidth = component.components().filter { !it.hasWidth() }.size
@@ -275,7 +281,7 @@ internal class HStackView(override val context: Context, override val component:
         val displayHeight = if (statusBarHeight == 0) view.measuredHeight else statusBarHeight
         val displayWidth = if (statusBarWidth == 0) view.measuredWidth else statusBarWidth
 
-        component.components().forEachIndexed { index, childComponent ->
+        displayedComponents.forEachIndexed { index, childComponent ->
             val container = view.getChildAt(index) as FrameLayout?
 
             if (container != null) {

@@ -27,6 +27,9 @@ class VStackView(override val context: Context, override val component: Stack): 
 
     override val view: PLYStackLayout = PLYStackLayout(context)
 
+    // The components that got a wrapper, in the order of the wrappers in the stack.
+    private val displayedComponents = mutableListOf<Component>()
+
     override fun setup(parent: ViewGroup) {
         super.setup(parent)
 
@@ -68,6 +71,7 @@ class VStackView(override val context: Context, override val component: Stack): 
     }
 
     private fun displayChildren(component: Stack) {
+        displayedComponents.clear()
         component.components().forEachIndexed { index, c ->
             val layoutChild = PLYFrameLayout(context)
             layoutChild.id = View.generateViewId()
@@ -88,6 +92,7 @@ class VStackView(override val context: Context, override val component: Stack): 
                 layoutChild.addView(child.componentView)
 
                 addChild(child, container)
+                displayedComponents.add(c)
 
                 adjustLayoutParams(
                     childComponent = c,
@@ -98,11 +103,11 @@ class VStackView(override val context: Context, override val component: Stack): 
             }
         }
 
-        // Runs after the children are attached. It assumes the wrapper at each index belongs to
-        // the component at the same index.
+        // Runs after the children are attached. A component whose view lookup gave nothing has no
+        // wrapper, so wrappers are paired with the displayed components.
         view.post {
             // re-applies the children's layout params once they are attached
-            component.components().forEachIndexed { index, c ->
+            displayedComponents.forEachIndexed { index, c ->
                 val child = view.getChildAt(index) as FrameLayout
                 val childRenderer = children[index]
                 child.layoutParams = (child.layoutParams as LinearLayout.LayoutParams).apply {
@@ -225,7 +230,7 @@ class VStackView(override val context: Context, override val component: Stack): 
         }
 
 
-        component.components().forEachIndexed { index, c ->
+        displayedComponents.forEachIndexed { index, c ->
             (view.getChildAt(index) as FrameLayout?)?.apply {
                 // Proportion is width over height. For example, a measured width of 1080 with
                 // proportion 1.5 gives a height of 720; weight is cleared so the fixed height is
