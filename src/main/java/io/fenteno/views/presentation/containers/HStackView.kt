@@ -147,7 +147,7 @@ internal class HStackView(override val context: Context, override val component:
                     container = container,
                     childComponent = childComponent,
                     numberOfChildWithoutWidth = numberOfChildWithoutWidth,
-                    isLast = index == component.components().lastIndex
+                    isLast = childComponent === component.components().last()
                 )
             }
         }
