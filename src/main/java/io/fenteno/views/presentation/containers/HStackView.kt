@@ -182,10 +182,10 @@ internal class HStackView(override val context: Context, override val component:
         if (childComponent !is Separator) {
             // A weighted container has a definite width, so the child fills it. An unweighted one
             // wraps its child.
-            val layoutParamsToAdjust = (container.layoutParams as? LinearLayout.LayoutParams)?.let {
+            val isWeighted = (container.layoutParams as? LinearLayout.LayoutParams)?.let {
                 it.weight > 0f
             } ?: false
-            val width = container.computeWidth(childComponent.style().width, if (layoutParamsToAdjust) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT)
+            val width = container.computeWidth(childComponent.style().width, if (isWeighted) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT)
             val height = container.computeHeight(childComponent.style().height, ViewGroup.LayoutParams.MATCH_PARENT)
 
             child.componentView.layoutParams = FrameLayout.LayoutParams(width, height, FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY)
@@ -275,11 +275,11 @@ internal class HStackView(override val context: Context, override val component:
         view.getWindowVisibleDisplayFrame(rect)
         // The visible window frame is the reference for min/max values. When it is empty (e.g. not
         // yet attached), the stack's measured size is used instead.
-        val statusBarHeight = abs(rect.bottom - rect.top)
-        val statusBarWidth = abs(rect.right - rect.left)
+        val frameHeight = abs(rect.bottom - rect.top)
+        val frameWidth = abs(rect.right - rect.left)
 
-        val displayHeight = if (statusBarHeight == 0) view.measuredHeight else statusBarHeight
-        val displayWidth = if (statusBarWidth == 0) view.measuredWidth else statusBarWidth
+        val displayHeight = if (frameHeight == 0) view.measuredHeight else frameHeight
+        val displayWidth = if (frameWidth == 0) view.measuredWidth else frameWidth
 
         displayedComponents.forEachIndexed { index, childComponent ->
             val container = view.getChildAt(index) as FrameLayout?

@@ -76,8 +76,7 @@ class VStackView(override val context: Context, override val component: Stack): 
             val layoutChild = PLYFrameLayout(context)
             layoutChild.id = View.generateViewId()
             layoutChild.tag = "container"
-            val container = layoutChild as ViewGroup
-            container.getComponentView(c, properties)?.let { child ->
+            layoutChild.getComponentView(c, properties)?.let { child ->
 
                 if (child.componentView.id == View.NO_ID) {
                     // Gives every child view an id if it has none.
@@ -91,13 +90,13 @@ class VStackView(override val context: Context, override val component: Stack): 
 
                 layoutChild.addView(child.componentView)
 
-                addChild(child, container)
+                addChild(child, layoutChild)
                 displayedComponents.add(c)
 
                 adjustLayoutParams(
                     childComponent = c,
                     child = child,
-                    container = layoutChild as FrameLayout,
+                    container = layoutChild,
                     numberOfChildWithHeight = component.components().filter { !it.hasHeight() }.size
                 )
             }
@@ -216,17 +215,17 @@ class VStackView(override val context: Context, override val component: Stack): 
         val rect = Rect()
         // The visible window frame is the reference size for the min/max limits below.
         view.getWindowVisibleDisplayFrame(rect)
-        var s_height = Math.abs(rect.bottom - rect.top)
-        var s_width = Math.abs(rect.right - rect.left)
+        var displayHeight = Math.abs(rect.bottom - rect.top)
+        var displayWidth = Math.abs(rect.right - rect.left)
 
         // Zero means no frame is available yet, for example before the view is attached, so the
         // stack's measured size is used instead.
-        if(s_height == 0){
-            s_height = view.measuredHeight
+        if(displayHeight == 0){
+            displayHeight = view.measuredHeight
         }
 
-        if(s_width == 0){
-            s_width = view.measuredWidth
+        if(displayWidth == 0){
+            displayWidth = view.measuredWidth
         }
 
 
@@ -244,10 +243,10 @@ class VStackView(override val context: Context, override val component: Stack): 
                     }
                 }
 
-                val maxWidth = getProperDimensions(this, c.style().maxWidth, s_width)
-                val minWidth = getProperDimensions(this, c.style().minWidth, s_width)
-                val maxHeight = getProperDimensions(this, c.style().maxHeight, s_height)
-                val minHeight = getProperDimensions(this, c.style().minHeight, s_height)
+                val maxWidth = getProperDimensions(this, c.style().maxWidth, displayWidth)
+                val minWidth = getProperDimensions(this, c.style().minWidth, displayWidth)
+                val maxHeight = getProperDimensions(this, c.style().maxHeight, displayHeight)
+                val minHeight = getProperDimensions(this, c.style().minHeight, displayHeight)
 
                 if (maxWidth > 0 && measuredWidth > maxWidth) {
                     layoutParams = (layoutParams as LinearLayout.LayoutParams).apply {
