@@ -145,7 +145,7 @@ object ActionsOrchestrator {
         }
 
         val activity = PLYPresentationViewController.getCurrentActivity()
-        val performed = PLYPresentationInfo(
+        val presentationInfo = PLYPresentationInfo(
             activity = activity,
             contentId = PLYStoreManager.getContentId(),
             presentationVendorId = properties?.presentation?.vendorId,
@@ -161,7 +161,7 @@ object ActionsOrchestrator {
             val isAllowed = !required
             continuation.resume(isAllowed)
         } else {
-            paywallActionHandler.invoke(performed, action, parameters) { isAllowed ->
+            paywallActionHandler.invoke(presentationInfo, action, parameters) { isAllowed ->
                 if (!continuation.isCompleted) {
                     // The handler's answer decides, required or not; the completion check ignores
                     // a handler that calls back more than once, since resuming twice would throw.
@@ -344,14 +344,14 @@ object ActionsOrchestrator {
     ) {
         // Falls back to the presentation selected in the properties; with neither id, nothing is
         // opened or logged.
-        val imId = id ?: properties?.selectedPresentationId ?: return
-        PLYEventManager.newEvent(PLYEvent.PresentationOpened(imId))
+        val presentationId = id ?: properties?.selectedPresentationId ?: return
+        PLYEventManager.newEvent(PLYEvent.PresentationOpened(presentationId))
         PLYPresentationViewController.notifyOpenPresentation()
         fentenoScope.launch {
             Fenteno.display(
                 activity = PLYManager.requireContext(),
                 presentationProperties = PLYPresentationProperties(
-                    presentationId = imId,
+                    presentationId = presentationId,
                     backgroundColor = properties?.presentation?.backgroundColor(),
                     closeButtonColor = properties?.presentation?.closeButtonColor(),
                     presentation = properties?.presentation?.toPublic(),
