@@ -87,12 +87,10 @@ class WebCheckoutManager(private val apiService: PLYApiRepository) :
             val errorMessage = getErrorMessage(response)
             val error = PLYApiErrorResponse.parseError(errorMessage)
             // The status code is kept even when the error body cannot be parsed.
-            val plyError = error.let {
-                PLYError.Network(
-                    response.code(),
-                    error?.format()
-                )
-            }
+            val plyError = PLYError.Network(
+                response.code(),
+                error?.format()
+            )
             PLYLogger.w("Send receipt error $plyError")
             // An unsupported web checkout provider is not handled as an error here
             if (provider.isSupported()) {
@@ -324,7 +322,7 @@ class WebCheckoutManager(private val apiService: PLYApiRepository) :
         return try {
             // The error body is read off the main thread. An IOException while reading it gives a
             // null message.
-            return withContext(Dispatchers.Default) {
+            withContext(Dispatchers.Default) {
                 val errorMsg = response.errorBody()?.string()
                 PLYLogger.d("Network Error $errorMsg")
                 errorMsg

@@ -9,7 +9,7 @@ internal suspend fun PLYPresentationView.onViewDestroyed(lastPresentation: PLYIn
     // TV focus is set up only while still attached, since a detached view has no window to take
     // focus.
     if (context.getDeviceType() == "TV" && isAttachedToWindow) {
-        io.fenteno.views.presentation.PLYPresentationViewController.setupFocus(lastProperties)
+        PLYPresentationViewController.setupFocus(lastProperties)
     }
-    if (isAttachedToWindow) io.fenteno.views.presentation.PLYPresentationViewController.restoreState(lastProperties)
+    if (isAttachedToWindow) PLYPresentationViewController.restoreState(lastProperties)
 }
