@@ -29,7 +29,7 @@ internal fun Map.Entry<String, *>.mapJsonValue(): JsonElement? {
         else -> {
             // java.time.Instant exists only from API 26; the check runs before the type test so
             // older devices never load the class.
-            if (Build.VERSION.SDK_INT >= 26 && value is Instant) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && value is Instant) {
                 JsonPrimitive(value.toString())
             } else {
                 null
@@ -49,7 +49,7 @@ internal fun List<*>.toJsonElement(): JsonElement {
             is Boolean -> JsonPrimitive(item)
             is Int -> JsonPrimitive(item)
             is Float -> JsonPrimitive(item)
-            else -> if (Build.VERSION.SDK_INT >= 26 && item is Instant)  {
+            else -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && item is Instant)  {
                 JsonPrimitive(item.toString())
             } else {
                 return@mapNotNull null
@@ -70,7 +70,7 @@ internal fun Map<*, *>.toJsonElement(): JsonElement {
                 is Boolean -> JsonPrimitive(value)
                 is Int -> JsonPrimitive(value)
                 is Float -> JsonPrimitive(value)
-                else -> if (Build.VERSION.SDK_INT >= 26 && value is Instant) {
+                else -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && value is Instant) {
                     JsonPrimitive(value.toString())
                 } else {
                     return@mapNotNull null

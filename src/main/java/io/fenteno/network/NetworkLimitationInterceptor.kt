@@ -20,7 +20,7 @@ class NetworkLimitationInterceptor(
         var lastRequest: Pair<String, Long>? = null
     }
 
-    private var limitationThreshold = 1.0
+    private var limitationThreshold = DEFAULT_REQUEST_THRESHOLD
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request().newBuilder()

@@ -54,7 +54,7 @@ sealed class PLYUserAttributeValue {
         override fun value(): Any {
             // Instant and its parser exist only from API 26, so older devices get the raw string
             // and callers must accept either an Instant or a String.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return try {
                     Instant.parse(this.value)
                 } catch (e: Exception) {
